@@ -136,16 +136,12 @@ class TlsSettingsTest {
         IllegalArgumentException missing = assertThrows(IllegalArgumentException.class, noPassword::createSslContext);
         assertTrue(missing.getMessage().contains("without a password"));
 
-        TlsSettings sameFile = TlsSettings.builder().keyStore(file(splitPasswords, "storepass"))
-                .trustStore(file(splitPasswords, "storepass")).build();
         UnrecoverableKeyException explained = assertThrows(UnrecoverableKeyException.class,
-                sameFile::createSslContext);
+                () -> context(splitPasswords, splitPasswords));
         assertTrue(explained.getMessage().contains(splitPasswords));
 
-        TlsSettings separateFiles = TlsSettings.builder().keyStore(file(splitPasswords, "storepass"))
-                .trustStore(file(server, "storepass")).build();
         UnrecoverableKeyException original = assertThrows(UnrecoverableKeyException.class,
-                separateFiles::createSslContext);
+                () -> context(splitPasswords, server));
         assertFalse(original.getMessage().contains(splitPasswords));
     }
 }
